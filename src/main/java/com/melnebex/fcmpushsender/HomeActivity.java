@@ -1,0 +1,363 @@
+package com.melnebex.fcmpushsender;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.d;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.melnebex.fcmpushsender.utils.DeviceUtils;
+import com.melnebex.fcmpushsender.utils.UserPreference;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomeActivity extends d {
+
+    private ArrayList<LinearLayout> customRows;
+    private LinearLayout llCustomParam;
+    private TextView txtAddParam;
+    private EditText edtPushTitle, edtPushBody, edtServerKey;
+    private AutoCompleteTextView edtPushTopic;
+    private AppCompatCheckBox cbSaveKey;
+    private ScrollView svRoot;
+    private UserPreference userPreference;
+    private ArrayList<String> topics;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // Setting toolbar
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.a actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.a(false);
+        }
+        initAd();
+        initUI();
+        // Defaults are restored before listeners are attached, so checking cbSaveKey here does not
+        // re-save the stored key.
+        setupDefaults();
+        setListener();
+    }
+
+    private void initAd() {
+        AdView mAdView = (AdView) findViewById(R.id.ad_view);
+        c_2 adRequest = new c_2.a().a();
+        mAdView.a(adRequest);
+    }
+
+    private void initUI() {
+        userPreference = new UserPreference(getApplicationContext());
+        svRoot = (ScrollView) findViewById(R.id.sv_root);
+        edtPushTitle = (EditText) findViewById(R.id.edt_push_title);
+        edtPushBody = (EditText) findViewById(R.id.edt_push_body);
+        edtServerKey = (EditText) findViewById(R.id.edt_server_key);
+        edtPushTopic = (AutoCompleteTextView) findViewById(R.id.edt_push_topic);
+        cbSaveKey = (AppCompatCheckBox) findViewById(R.id.chk_save_key);
+        txtAddParam = (TextView) findViewById(R.id.txt_add_custom_param);
+        llCustomParam = (LinearLayout) findViewById(R.id.ll_custom_params);
+        customRows = new ArrayList<>();
+    }
+
+    private void setListener() {
+        cbSaveKey.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                Log.d("PushSender", "IsChecked : " + b);
+                // The key is stored only when the box becomes checked, using the field's text at
+                // that moment. Later edits are not saved, and unchecking keeps the stored key.
+                if (b) {
+                    userPreference.setServerKey(edtServerKey.getText().toString().trim());
+                }
+            }
+        });
+        txtAddParam.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                addCustomParamView();
+                Log.d("PushSender", "Size : " + customRows.size());
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_send, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.ic_send: {
+                DeviceUtils.hideSoftKeyboard(this);
+                try {
+                    sendPush();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void sendPush() throws JSONException {
+        String title = edtPushTitle.getText().toString().trim();
+        String body = edtPushBody.getText().toString().trim();
+        String topic = edtPushTopic.getText().toString().trim();
+        String serverKey = edtServerKey.getText().toString().trim();
+
+        // Fields are checked in order title, body, key, topic. Only the first empty one gets an
+        // error per tap.
+        if (TextUtils.isEmpty(title)) {
+            edtPushTitle.setError("Field is empty");
+        } else if (TextUtils.isEmpty(body)) {
+            edtPushBody.setError("Field is empty");
+        } else if (TextUtils.isEmpty(serverKey)) {
+            edtServerKey.setError("Field is empty");
+        } else if (TextUtils.isEmpty(topic)) {
+            edtPushTopic.setError("Field is empty");
+        } else {
+            JSONObject jData = new JSONObject();
+            JSONObject jNotification = new JSONObject();
+            jNotification.put("title", title);
+            // The body text is sent under the "text" field.
+            jNotification.put("text", body);
+            jData.put("notification", jNotification);
+            // "data" is added only after at least one row has been added. Rows with empty keys are
+            // skipped, so it can still be {}.
+            if (customRows.size() > 0) {
+                jData.put("data", getCustomKeys());
+            }
+            // The topic is typed without a prefix; "/topics/" is added here, so "news" becomes
+            // "/topics/news".
+            jData.put("to", "/topics/" + topic);
+            Log.d("PushSender", "JSON : " + jData);
+            new SendPushTask(jData, serverKey).execute();
+        }
+    }
+
+    public void setTopicAdatper(ArrayList<String> topicNames) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>
+                (this, android.R.layout.simple_dropdown_item_1line, topicNames);
+
+        // Suggestions appear after a single typed character.
+        edtPushTopic.setThreshold(1);
+        edtPushTopic.setAdapter(adapter);
+    }
+
+    private class SendPushTask extends AsyncTask<Void, Void, String> {
+        private JSONObject pushObject;
+        private String serverKey;
+        private ProgressDialog progressDialog;
+
+        SendPushTask(JSONObject jsonObject, String serverKey) {
+            this.pushObject = jsonObject;
+            this.serverKey = serverKey;
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            // Stays null on any IOException; onPostExecute treats null as failure.
+            String pushResult = null;
+            try {
+                URL url = new URL("https://fcm.googleapis.com/fcm/send");
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                // Strips every "key=" in the entered text, then adds one prefix, so "key=ABC" and
+                // "ABC" both give "key=ABC".
+                String key = "key=" + (this.serverKey.contains("key=") ? this.serverKey.replace("key=", "") : this.serverKey);
+                conn.setRequestProperty("Authorization", key);
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Content-Type", "application/json");
+
+                conn.setUseCaches(false);
+                conn.setDoInput(true);
+                conn.setDoOutput(true);
+
+                // Create the connection
+                conn.connect();
+
+                // Create I/O streams
+                // Get the POST request body to write output to
+                OutputStreamWriter request = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
+                request.write(this.pushObject.toString());
+                // Closing the writer completes the request body before the response is read.
+                request.close();
+
+                // Now read the response include input stream
+                String response = readIt(conn.getInputStream());
+                pushResult = response;
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return pushResult;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            Log.d("PushSender", "JSON : " + response);
+            // The dialog is dismissed before the response is examined, so it closes on success,
+            // failure or bad JSON alike.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (response != null) {
+                try {
+                    JSONObject res = new JSONObject(response);
+                    // Success is judged only by a "message_id" field; any other JSON shows the
+                    // alert. Unparseable text is only logged, so no snackbar appears.
+                    if (res.has("message_id")) {
+                        resetField();
+                    } else {
+                        showAlert();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                showAlert();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(HomeActivity.this);
+            progressDialog.setMessage(getString(R.string.sening));
+            // Non-cancelable, so the dialog stays up until onPostExecute dismisses it.
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
+
+    public JSONObject getCustomKeys() throws JSONException {
+        JSONObject jObject = new JSONObject();
+        for (int i = 0; i < customRows.size(); i++) {
+            LinearLayout layout = customRows.get(i);
+            LinearLayout llRow = (LinearLayout) layout.getChildAt(i);
+            EditText edtKey = (EditText) llRow.findViewById(R.id.edt_custom_key);
+            EditText edtValue = (EditText) llRow.findViewById(R.id.edt_key_value);
+
+            Log.d("PushSender", "view Tag : " + llRow.getTag());
+            String key = edtKey.getText().toString().trim();
+            String keyValue = edtValue.getText().toString().trim();
+            if (!TextUtils.isEmpty(key)) {
+                jObject.put(key, keyValue);
+            }
+        }
+        return jObject;
+    }
+
+
+    private String readIt(InputStream inputStream) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+        String inputLine;
+        StringBuilder response = new StringBuilder();
+        // readLine drops line endings, so '\n' is appended after each line and the result ends
+        // with a newline. The platform default charset is used.
+        while ((inputLine = in.readLine()) != null) {
+            response.append(inputLine).append('\n');
+        }
+        return response.toString();
+    }
+
+    private void addCustomParamView() {
+        View rowView = getLayoutInflater().inflate(R.layout.view_custom_param, null);
+        LinearLayout llRoot = (LinearLayout) rowView.findViewById(R.id.ll_root);
+        ImageView icCustomParam = (ImageView) rowView.findViewById(R.id.ic_remove_param);
+        EditText edtCustomKey = (EditText) rowView.findViewById(R.id.edt_custom_key);
+        EditText edtKeyValue = (EditText) rowView.findViewById(R.id.edt_key_value);
+
+        // Each row's views share a tag equal to the row count at creation time. The remove icon
+        // uses it to find its row by tag.
+        icCustomParam.setTag(customRows.size());
+        edtCustomKey.setTag(customRows.size());
+        edtKeyValue.setTag(customRows.size());
+        llRoot.setTag(customRows.size());
+
+        edtCustomKey.requestFocus();
+        icCustomParam.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LinearLayout llRow = (LinearLayout) llCustomParam.findViewWithTag(view.getTag());
+                llCustomParam.removeView(llRow);
+                customRows.remove(llCustomParam);
+                llCustomParam.invalidate();
+            }
+        });
+        llCustomParam.addView(rowView);
+        customRows.add(llCustomParam);
+    }
+
+    private void setupDefaults() {
+        String serverKey = userPreference.getServerKey();
+        edtServerKey.setText(serverKey);
+        cbSaveKey.setChecked(!TextUtils.isEmpty(serverKey));
+
+        String strTopics = userPreference.getTopics();
+        topics = new ArrayList<String>(Arrays.asList(strTopics.split(",")));
+        setTopicAdatper(topics);
+    }
+
+    private void resetField() {
+        edtPushBody.setText("");
+        edtPushTitle.setText("");
+        String currentTopic = edtPushTopic.getText().toString();
+        // Only a topic not yet in the list is added and stored; repeat sends leave the list
+        // unchanged.
+        if (!topics.contains(currentTopic)) {
+            topics.add(currentTopic);
+            setTopicAdatper(topics);
+            userPreference.setTopics(Arrays.toString(topics.toArray()));
+        }
+        edtPushTopic.setText("");
+
+        // The key field is kept for the next send only while saving is enabled.
+        if (!cbSaveKey.isChecked()) {
+            edtServerKey.setText("");
+        }
+        // Custom rows are cleared so the next push starts without a data payload.
+        llCustomParam.removeAllViews();
+        customRows = new ArrayList<>();
+        Snackbar.a(svRoot, "Push sent successfully", 0).a();
+    }
+
+    private void showAlert() {
+        Snackbar.a(svRoot, "Something went wrong...", 0).a();
+    }
+}
