@@ -1,0 +1,120 @@
+package com.melnebex.fcmpushsender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.PushServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private static final String KEY = "good-key";
+    private PushServer push;
+
+    // Started once Robolectric is up, so that its TLS engine is made under the same providers as the app's.
+    @Before
+    public void startPushService() throws Exception {
+        push = new PushServer(KEY);
+        push.start();
+    }
+
+    @After
+    public void stopPushService() {
+        push.stop();
+    }
+
+    static HomeActivity open() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    static void type(HomeActivity home, int id, String text) {
+        ((EditText) home.findViewById(id)).setText(text);
+    }
+
+    static String text(HomeActivity home, int id) {
+        return ((EditText) home.findViewById(id)).getText().toString();
+    }
+
+    static void fill(HomeActivity home, String title, String body, String key, String topic) {
+        type(home, R.id.edt_push_title, title);
+        type(home, R.id.edt_push_body, body);
+        type(home, R.id.edt_server_key, key);
+        type(home, R.id.edt_push_topic, topic);
+    }
+
+    /** Taps Send and waits for the answer's message. */
+    static String send(HomeActivity home) throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        shadowOf(home).clickMenuItem(R.id.ic_send);
+        await(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void sendReachesThePushServiceAndClearsTheFields() throws Exception {
+        HomeActivity home = open();
+        fill(home, "Hello", "World", KEY, "news");
+        assertEquals("Push sent successfully", send(home));
+
+        PushServer.Message message = push.received().get(0);
+        assertEquals(KEY, message.key);
+        assertEquals("news", message.topic);
+        assertEquals("Hello", message.title);
+        assertEquals("World", message.text);
+        assertNull(message.data);
+        for (int id : new int[]{R.id.edt_push_title, R.id.edt_push_body, R.id.edt_server_key, R.id.edt_push_topic}) {
+            assertEquals("", text(home, id));
+        }
+    }
+
+    @Test
+    public void refusedSendsShowAnAlertAndKeepTheFields() throws Exception {
+        HomeActivity home = open();
+        fill(home, "Hello", "World", "unknown-key", "news");
+        assertEquals("Something went wrong...", send(home)); // HTTP 401
+        fill(home, "Hello", "World", KEY, "no spaces");
+        assertEquals("Something went wrong...", send(home)); // an answer without "message_id"
+        assertTrue(push.received().isEmpty());
+        assertEquals("Hello", text(home, R.id.edt_push_title));
+    }
+
+    @Test
+    public void emptyFieldsAreFlaggedOneAtATimeAndNothingIsSent() {
+        HomeActivity home = open();
+        int[] fields = {R.id.edt_push_title, R.id.edt_push_body, R.id.edt_server_key, R.id.edt_push_topic};
+        for (int field : fields) {
+            shadowOf(home).clickMenuItem(R.id.ic_send);
+            EditText edit = home.findViewById(field);
+            assertEquals("Field is empty", String.valueOf(edit.getError()));
+            edit.setText(" x ");
+        }
+        for (int field : fields) {
+            type(home, field, "");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(push.received().isEmpty());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the ad service's initialiser (ad services are not rebuilt): there is nothing to initialise.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class h {
+    public static void a(Context context, String adUnitId) {
+    }
+}
