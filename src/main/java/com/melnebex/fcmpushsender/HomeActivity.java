@@ -303,8 +303,8 @@ public class HomeActivity extends d {
         EditText edtCustomKey = (EditText) rowView.findViewById(R.id.edt_custom_key);
         EditText edtKeyValue = (EditText) rowView.findViewById(R.id.edt_key_value);
 
-        // Each row's views share a tag equal to the row count at creation time. The remove icon
-        // uses it to find its row by tag.
+        // Each row's views share a tag equal to the row count at creation time; it is only logged,
+        // as it repeats after a removal. The remove icon removes its own row.
         icCustomParam.setTag(customRows.size());
         edtCustomKey.setTag(customRows.size());
         edtKeyValue.setTag(customRows.size());
@@ -314,8 +314,7 @@ public class HomeActivity extends d {
         icCustomParam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LinearLayout llRow = (LinearLayout) llCustomParam.findViewWithTag(view.getTag());
-                llCustomParam.removeView(llRow);
+                llCustomParam.removeView(rowView);
                 customRows.remove(llCustomParam);
                 llCustomParam.invalidate();
             }
@@ -343,7 +342,7 @@ public class HomeActivity extends d {
         if (!topics.contains(currentTopic)) {
             topics.add(currentTopic);
             setTopicAdatper(topics);
-            userPreference.setTopics(Arrays.toString(topics.toArray()));
+            userPreference.setTopics(TextUtils.join(",", topics));
         }
         edtPushTopic.setText("");
 

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 
 import java.util.function.BooleanSupplier;
 
@@ -116,5 +120,66 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(push.received().isEmpty());
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void customRowsWithAKeyAreSentUnderDataAndRemovedRowsAreNot() throws Exception {
+        HomeActivity home = open();
+        LinearLayout rows = home.findViewById(R.id.ll_custom_params);
+        for (String key : new String[]{"a", "b", "c"}) {
+            addRow(home, key);
+        }
+        addRow(home, "");
+        removeRow(rows, 0); // a
+        addRow(home, "d");
+        removeRow(rows, 3); // d, added after a removal
+        fill(home, "Hello", "World", "key=" + KEY, "news");
+        assertEquals("Push sent successfully", send(home));
+
+        PushServer.Message message = push.received().get(0);
+        assertEquals(KEY, message.key);
+        assertEquals("{\"b\":\"b-value\",\"c\":\"c-value\"}", message.data.toString());
+        assertEquals(0, rows.getChildCount());
+    }
+
+    private static void addRow(HomeActivity home, String key) {
+        home.findViewById(R.id.txt_add_custom_param).performClick();
+        LinearLayout rows = home.findViewById(R.id.ll_custom_params);
+        LinearLayout row = (LinearLayout) rows.getChildAt(rows.getChildCount() - 1);
+        ((EditText) row.findViewById(R.id.edt_custom_key)).setText(key);
+        ((EditText) row.findViewById(R.id.edt_key_value)).setText(key + "-value");
+    }
+
+    private static void removeRow(LinearLayout rows, int index) {
+        rows.getChildAt(index).findViewById(R.id.ic_remove_param).performClick();
+    }
+
+    @Test
+    public void checkedBoxStoresTheKeyForTheNextStartAndKeepsItAfterASend() throws Exception {
+        HomeActivity home = open();
+        type(home, R.id.edt_server_key, KEY);
+        ((CheckBox) home.findViewById(R.id.chk_save_key)).setChecked(true);
+
+        HomeActivity next = open();
+        assertEquals(KEY, text(next, R.id.edt_server_key));
+        assertTrue(((CheckBox) next.findViewById(R.id.chk_save_key)).isChecked());
+        fill(next, "Hello", "World", KEY, "news");
+        assertEquals("Push sent successfully", send(next));
+        assertEquals(KEY, text(next, R.id.edt_server_key));
+    }
+
+    @Test
+    public void sentTopicsAreSuggestedAfterOneCharacterOnTheNextStart() throws Exception {
+        HomeActivity home = open();
+        fill(home, "Hello", "World", KEY, "news");
+        send(home);
+        fill(home, "Hello", "World", KEY, "sports");
+        send(home);
+
+        AutoCompleteTextView topic = open().findViewById(R.id.edt_push_topic);
+        topic.setText("n");
+        ListAdapter suggestions = topic.getAdapter();
+        await(() -> suggestions.getCount() == 1);
+        assertEquals("news", suggestions.getItem(0));
     }
 }
