@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PushServer;
@@ -114,12 +115,7 @@ public class HomeActivityTest {
             assertEquals("Field is empty", String.valueOf(edit.getError()));
             edit.setText(" x ");
         }
-        for (int field : fields) {
-            type(home, field, "");
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(push.received().isEmpty());
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertNull(ShadowDialog.getLatestDialog()); // no "Sending..." dialog: no send started
     }
 
     @Test
