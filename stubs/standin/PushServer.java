@@ -84,10 +84,10 @@ public class PushServer {
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        String key = authorization != null && authorization.startsWith("key=") ? authorization.substring(4) : null;
         if (!"POST".equals(exchange.getRequestMethod()) || !PATH.equals(exchange.getRequestURI().getPath())) {
             answer(exchange, 404, "{\"error\":\"NotFound\"}");
-        } else if (authorization == null || !authorization.startsWith("key=")
-                || !keys.contains(authorization.substring(4))) {
+        } else if (!keys.contains(key)) {
             answer(exchange, 401, "{\"error\":\"Unauthorized\"}");
         } else {
             try {
@@ -98,7 +98,7 @@ public class PushServer {
                     return;
                 }
                 long messageId = lastMessageId.incrementAndGet();
-                received.add(new Message(authorization.substring(4), topic.group(1),
+                received.add(new Message(key, topic.group(1),
                         push.optJSONObject("notification"), push.optJSONObject("data")));
                 answer(exchange, 200, new JSONObject().put("message_id", messageId).toString());
             } catch (JSONException e) {
