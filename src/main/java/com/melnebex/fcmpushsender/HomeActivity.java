@@ -193,9 +193,10 @@ public class HomeActivity extends d {
         protected String doInBackground(Void... voids) {
             // Stays null on any IOException; onPostExecute treats null as failure.
             String pushResult = null;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL("https://fcm.googleapis.com/fcm/send");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Strips every "key=" in the entered text, then adds one prefix, so "key=ABC" and
                 // "ABC" both give "key=ABC".
                 String key = "key=" + (this.serverKey.contains("key=") ? this.serverKey.replace("key=", "") : this.serverKey);
@@ -223,6 +224,10 @@ public class HomeActivity extends d {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return pushResult;
         }
@@ -293,6 +298,7 @@ public class HomeActivity extends d {
         while ((inputLine = in.readLine()) != null) {
             response.append(inputLine).append('\n');
         }
+        in.close();
         return response.toString();
     }
 
