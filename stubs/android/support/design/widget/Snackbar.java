@@ -5,19 +5,21 @@ import android.view.View;
 import android.widget.Toast;
 
 public class Snackbar {
+    public static final int LENGTH_LONG = 0;
+
     private final Toast toast;
 
     private Snackbar(Toast toast) {
         this.toast = toast;
     }
 
-    /** Makes a bar with the text; a duration of 0 means long. */
-    public static Snackbar a(View view, CharSequence text, int duration) {
-        return new Snackbar(Toast.makeText(view.getContext(), text, duration == 0 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT));
+    /** Makes a bar with the text for the given duration. */
+    public static Snackbar make(View view, CharSequence text, int duration) {
+        return new Snackbar(Toast.makeText(view.getContext(), text, duration == LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT));
     }
 
     /** Shows it. */
-    public void a() {
+    public void show() {
         toast.show();
     }
 }

@@ -4,7 +4,8 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -39,7 +40,7 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeActivity extends d {
+public class HomeActivity extends AppCompatActivity {
 
     private ArrayList<LinearLayout> customRows;
     private LinearLayout llCustomParam;
@@ -59,7 +60,7 @@ public class HomeActivity extends d {
         // Setting toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        android.support.v7.app.a actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.a(false);
         }
@@ -359,10 +360,10 @@ public class HomeActivity extends d {
         // Custom rows are cleared so the next push starts without a data payload.
         llCustomParam.removeAllViews();
         customRows = new ArrayList<>();
-        Snackbar.a(svRoot, "Push sent successfully", 0).a();
+        Snackbar.make(svRoot, "Push sent successfully", Snackbar.LENGTH_LONG).show();
     }
 
     private void showAlert() {
-        Snackbar.a(svRoot, "Something went wrong...", 0).a();
+        Snackbar.make(svRoot, "Something went wrong...", Snackbar.LENGTH_LONG).show();
     }
 }

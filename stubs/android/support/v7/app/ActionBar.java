@@ -1,12 +1,10 @@
 // Stand-in for the support library's action bar (not served here): wraps the framework's ActionBar.
 package android.support.v7.app;
 
-import android.app.ActionBar;
+public class ActionBar {
+    private final android.app.ActionBar actionBar;
 
-public class a {
-    private final ActionBar actionBar;
-
-    a(ActionBar actionBar) {
+    ActionBar(android.app.ActionBar actionBar) {
         this.actionBar = actionBar;
     }
 
