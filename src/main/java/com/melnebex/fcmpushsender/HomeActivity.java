@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 import com.melnebex.fcmpushsender.utils.DeviceUtils;
 import com.melnebex.fcmpushsender.utils.UserPreference;
 
@@ -74,8 +74,8 @@ public class HomeActivity extends AppCompatActivity {
 
     private void initAd() {
         AdView mAdView = (AdView) findViewById(R.id.ad_view);
-        c_2 adRequest = new c_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
     }
 
     private void initUI() {

@@ -13,7 +13,7 @@ public class AdView extends TextView {
     }
 
     /** Loads the ad request. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.LTGRAY);
         setTextColor(Color.BLACK);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 import com.melnebex.fcmpushsender.HomeActivity;
 import com.melnebex.fcmpushsender.R;
 import com.melnebex.fcmpushsender.utils.DeviceUtils;
@@ -26,7 +26,7 @@ public class SplashActivity extends Activity {
 
         setContentView(R.layout.activity_splash);
 
-        h.a(getApplicationContext(), getString(R.string.banner_ad_unit_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
 
         // Scheduling the next screen
         new FTEHandler(this).sendEmptyMessageDelayed(1, SLEEP_DURATION);

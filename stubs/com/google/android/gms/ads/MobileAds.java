@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class h {
-    public static void a(Context context, String adUnitId) {
+public class MobileAds {
+    public static void initialize(Context context, String adUnitId) {
     }
 }
