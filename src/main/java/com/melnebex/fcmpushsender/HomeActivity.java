@@ -58,7 +58,7 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // Setting toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -73,21 +73,21 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void initAd() {
-        AdView mAdView = (AdView) findViewById(R.id.ad_view);
+        AdView mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
 
     private void initUI() {
         userPreference = new UserPreference(getApplicationContext());
-        svRoot = (ScrollView) findViewById(R.id.sv_root);
-        edtPushTitle = (EditText) findViewById(R.id.edt_push_title);
-        edtPushBody = (EditText) findViewById(R.id.edt_push_body);
-        edtServerKey = (EditText) findViewById(R.id.edt_server_key);
-        edtPushTopic = (AutoCompleteTextView) findViewById(R.id.edt_push_topic);
-        cbSaveKey = (AppCompatCheckBox) findViewById(R.id.chk_save_key);
-        txtAddParam = (TextView) findViewById(R.id.txt_add_custom_param);
-        llCustomParam = (LinearLayout) findViewById(R.id.ll_custom_params);
+        svRoot = findViewById(R.id.sv_root);
+        edtPushTitle = findViewById(R.id.edt_push_title);
+        edtPushBody = findViewById(R.id.edt_push_body);
+        edtServerKey = findViewById(R.id.edt_server_key);
+        edtPushTopic = findViewById(R.id.edt_push_topic);
+        cbSaveKey = findViewById(R.id.chk_save_key);
+        txtAddParam = findViewById(R.id.txt_add_custom_param);
+        llCustomParam = findViewById(R.id.ll_custom_params);
         customRows = new ArrayList<>();
     }
 
@@ -220,8 +220,7 @@ public class HomeActivity extends AppCompatActivity {
                 request.close();
 
                 // Now read the response include input stream
-                String response = readIt(conn.getInputStream());
-                pushResult = response;
+                pushResult = readIt(conn.getInputStream());
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -276,8 +275,8 @@ public class HomeActivity extends AppCompatActivity {
         for (int i = 0; i < customRows.size(); i++) {
             LinearLayout layout = customRows.get(i);
             LinearLayout llRow = (LinearLayout) layout.getChildAt(i);
-            EditText edtKey = (EditText) llRow.findViewById(R.id.edt_custom_key);
-            EditText edtValue = (EditText) llRow.findViewById(R.id.edt_key_value);
+            EditText edtKey = llRow.findViewById(R.id.edt_custom_key);
+            EditText edtValue = llRow.findViewById(R.id.edt_key_value);
 
             Log.d("PushSender", "view Tag : " + llRow.getTag());
             String key = edtKey.getText().toString().trim();
@@ -305,10 +304,10 @@ public class HomeActivity extends AppCompatActivity {
 
     private void addCustomParamView() {
         View rowView = getLayoutInflater().inflate(R.layout.view_custom_param, null);
-        LinearLayout llRoot = (LinearLayout) rowView.findViewById(R.id.ll_root);
-        ImageView icCustomParam = (ImageView) rowView.findViewById(R.id.ic_remove_param);
-        EditText edtCustomKey = (EditText) rowView.findViewById(R.id.edt_custom_key);
-        EditText edtKeyValue = (EditText) rowView.findViewById(R.id.edt_key_value);
+        LinearLayout llRoot = rowView.findViewById(R.id.ll_root);
+        ImageView icCustomParam = rowView.findViewById(R.id.ic_remove_param);
+        EditText edtCustomKey = rowView.findViewById(R.id.edt_custom_key);
+        EditText edtKeyValue = rowView.findViewById(R.id.edt_key_value);
 
         // Each row's views share a tag equal to the row count at creation time; it is only logged,
         // as it repeats after a removal. The remove icon removes its own row.
