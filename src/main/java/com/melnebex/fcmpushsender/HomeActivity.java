@@ -94,11 +94,11 @@ public class HomeActivity extends AppCompatActivity {
     private void setListener() {
         cbSaveKey.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Log.d("PushSender", "IsChecked : " + b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Log.d("PushSender", "IsChecked : " + isChecked);
                 // The key is stored only when the box becomes checked, using the field's text at
                 // that moment. Later edits are not saved, and unchecking keeps the stored key.
-                if (b) {
+                if (isChecked) {
                     userPreference.setServerKey(edtServerKey.getText().toString().trim());
                 }
             }
